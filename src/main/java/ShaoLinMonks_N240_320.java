@@ -5,8 +5,8 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class ShaoLinMonks_N240_320 extends MIDlet {
     public static String[] scoreNames = { "A", "B", "C", "D", "E" }; 
     public static int[] scoreValues = { 0, 0, 0, 0, 0 }; 
-    public String playerName;
-    public String playerEmail;
+    public String playerName = "";
+    public String playerEmail = "";
     public String country;
     public GameCanvas screen;
 
