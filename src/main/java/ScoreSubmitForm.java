@@ -49,6 +49,11 @@ public final class ScoreSubmitForm extends Form implements CommandListener{
     final void setScoreInfo(boolean isHiScore, int playerScore){
         this.isHiScore = isHiScore;
         this.playerScore = playerScore;
+        // submitScore empties the form and drops OK, so each new score gets them back
+        deleteAll();
+        append(nameField);
+        append(emailField);
+        addCommand(okCommand);
         return;
     }
 
