@@ -80,7 +80,13 @@ public final class GlobalScoreForm extends Form implements CommandListener{
             showScores();
         } catch(Exception e){
             midlet.resetScreen();
-            Display.getDisplay(midlet).setCurrent(errorAlert,midlet.screen);
+            // The form's own setCurrent is still queued and would hide the alert, so the alert
+            // is shown after it.
+            Display.getDisplay(midlet).callSerially(new Runnable(){
+                public void run(){
+                    Display.getDisplay(midlet).setCurrent(errorAlert,midlet.screen);
+                }
+            });
             while(this.size() > 0){
                 this.delete(this.size() - 1);
             }

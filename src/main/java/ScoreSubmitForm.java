@@ -177,7 +177,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener{
                 "&score="+playerScore+
                 "&series="+
                  "N240_320"+
-                "&email="+midlet.playerEmail+"&country="+midlet.country);
+                "&email="+midlet.playerEmail+"&country="+midlet.country.replace(' ','_'));
 
             connection.getResponseCode();
             while(this.size() > 0){

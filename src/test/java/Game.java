@@ -1,6 +1,9 @@
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
@@ -20,8 +23,13 @@ public final class Game {
      * then stops that timer, so that the test alone paints from there on.
      */
     static void start() {
+        start("memory");
+    }
+
+    /** Starts with the record store kind given: memory, or file to keep it across starts. */
+    static void start(String rms) {
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "ShaoLinMonks_N240_320" });
+        Headless.main(new String[] { "--rms", rms, "--appclassloader", "system", "ShaoLinMonks_N240_320" });
         midlet = (ShaoLinMonks_N240_320) MIDletBridge.getCurrentMIDlet();
         canvas = midlet.screen;
         screen = Image.createImage(240, 320);
@@ -38,20 +46,46 @@ public final class Game {
     }
 
     /** Paints n frames, each on a fresh Graphics as the phone hands one to every paint. */
-    static void paint(int n) {
-        for (int i = 0; i < n; i++) {
-            canvas.paint(screen.getGraphics());
-        }
+    static void paint(final int n) {
+        run(() -> {
+            for (int i = 0; i < n; i++) {
+                canvas.paint(screen.getGraphics());
+            }
+        });
     }
 
     static void press(int gameAction) {
-        canvas.keyPressed(canvas.getKeyCode(gameAction));
-        paint(1);
+        soft(canvas.getKeyCode(gameAction));
     }
 
     static void soft(int keyCode) {
-        canvas.keyPressed(keyCode);
+        key(keyCode);
         paint(1);
+    }
+
+    /** Presses the key with no paint after it. */
+    static void key(final int keyCode) {
+        run(() -> canvas.keyPressed(keyCode));
+    }
+
+    /**
+     * Runs the action on MicroEmulator's event thread, as the phone runs key presses, commands and
+     * paints one after another, and waits for it to end.
+     */
+    static void run(final Runnable action) {
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(() -> {
+            try {
+                action.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        try {
+            org.junit.Assert.assertTrue(done.await(20, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static int state() {
@@ -72,11 +106,56 @@ public final class Game {
         press(Canvas.FIRE);
     }
 
-    static Object get(String name) {
+    /** From the main menu, starts the level through the story, level select and banner. */
+    static void startLevel(int level) {
+        press(Canvas.FIRE);
+        press(Canvas.FIRE);
+        for (int i = 1; i < level; i++) {
+            press(Canvas.DOWN);
+        }
+        press(Canvas.FIRE);
+        press(Canvas.FIRE);
+        paintUntil(24);
+    }
+
+    /** Presses the arrow and paints until the cursor has landed. */
+    static void move(int gameAction) {
+        press(gameAction);
+        paintUntil(24);
+    }
+
+    static int[] cursor() {
+        return ((IsoCursor) get("cursor")).getGridPosition();
+    }
+
+    static ToggleFlags monk(int column, int row) {
+        return ((ToggleFlags[][]) get("board"))[column][row];
+    }
+
+    static int unlocked() throws Exception {
+        return new IntRecordStore("_ShaoLinMonk", 2).readValue();
+    }
+
+    static void set(String name, Object value) {
         try {
             Field f = GameCanvas.class.getDeclaredField(name);
             f.setAccessible(true);
-            return f.get(canvas);
+            f.set(canvas, value);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Object get(String name) {
+        return get(canvas, name);
+    }
+
+    /** Reads a private field of one of the game's objects. */
+    static Object get(Object target, String name) {
+        try {
+            Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

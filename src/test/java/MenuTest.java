@@ -53,7 +53,10 @@ public class MenuTest {
     @Test
     public void exitEndsTheMidlet() {
         assertSame(Game.midlet, MIDletBridge.getCurrentMIDlet());
-        choose(6);
+        for (int i = 0; i < 6; i++) {
+            Game.press(Canvas.DOWN);
+        }
+        Game.key(Game.canvas.getKeyCode(Canvas.FIRE));
         assertNotSame(Game.midlet, MIDletBridge.getCurrentMIDlet());
     }
 }
