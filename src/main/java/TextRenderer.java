@@ -12,13 +12,11 @@ public final class TextRenderer {
   // added to every y that draw uses
   public int             offset;
   private int            width;
-  private int            height;
   private String         title;
   private Vector         lines             = new Vector();
 
   public TextRenderer( int boxWidth, int boxHeight ) {
     width = boxWidth;
-    height = boxHeight;
   }
 
   // Wraps the text into lines of at most lineLength characters, breaking at spaces; a longer word
