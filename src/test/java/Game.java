@@ -118,6 +118,14 @@ public final class Game {
         paintUntil(24);
     }
 
+    /** From the main menu, clears level 1 by flipping its centre monk, up to the level score screen. */
+    static void clearLevelOne() {
+        startLevel(1);
+        move(Canvas.DOWN);
+        press(Canvas.FIRE);
+        paintUntil(10);
+    }
+
     /** Presses the arrow and paints until the cursor has landed. */
     static void move(int gameAction) {
         press(gameAction);

@@ -94,24 +94,11 @@ public class LevelTest {
 
     @Test
     public void afterLevelFifteenComesGameOverThenTheSubmitPrompt() {
-        Game.startLevel(1);
-        Game.move(Canvas.DOWN);
-        Game.press(Canvas.FIRE);
-        Game.paintUntil(10);
+        Game.clearLevelOne();
         Game.set("level", 15);
         Game.soft(-7);
         assertEquals(5, Game.state());
         Game.press(Canvas.FIRE);
-        assertEquals(23, Game.state());
-    }
-
-    @Test
-    public void levelScoreLeftSoftKeyOpensTheSubmitPrompt() {
-        Game.startLevel(1);
-        Game.move(Canvas.DOWN);
-        Game.press(Canvas.FIRE);
-        Game.paintUntil(10);
-        Game.soft(-6);
         assertEquals(23, Game.state());
     }
 

@@ -56,10 +56,7 @@ public class ScoreTest {
     /** Clears level 1 (a total of 99) and opens the submit prompt from the level score screen. */
     static void toSubmitPrompt() {
         Game.toMenu();
-        Game.startLevel(1);
-        Game.move(Canvas.DOWN);
-        Game.press(Canvas.FIRE);
-        Game.paintUntil(10);
+        Game.clearLevelOne();
         Game.soft(-6);
         assertEquals(23, Game.state());
     }

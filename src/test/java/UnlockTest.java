@@ -14,10 +14,7 @@ public class UnlockTest {
         System.setProperty("user.home", home.getPath());
         Game.start("file");
         Game.press(Canvas.FIRE);
-        Game.startLevel(1);
-        Game.move(Canvas.DOWN);
-        Game.press(Canvas.FIRE);
-        Game.paintUntil(10);
+        Game.clearLevelOne();
 
         Game.start("file");
         Game.press(Canvas.FIRE);
