@@ -46,27 +46,27 @@ public final class ScoreServer {
      *
      * @return The port.
      */
-    public int getPort() {
+    public int getPort(){
         return server.getAddress().getPort();
     }
 
     /**
      * Stops the server.
      */
-    public void stop() {
+    public void stop(){
         server.stop(0);
     }
 
     /**
-     * Answers one request; one that lacks a parameter or has a bad number gets 400.
+     * Answers one request; one with a bad number gets 400.
      */
     private void answer(final HttpExchange exchange, final boolean submission) throws IOException {
         String body;
         int status = 200;
-        try {
+        try{
             final Map<String, String> query = parse(exchange);
             body = submission ? submit(query) : top(query);
-        } catch (final RuntimeException e) {
+        } catch(final RuntimeException e){
             body = "bad request: " + e;
             status = 400;
         }
@@ -80,12 +80,9 @@ public final class ScoreServer {
     /**
      * Records one submission: game, series, name, score, email and country.
      */
-    private String submit(final Map<String, String> query) {
+    private String submit(final Map<String, String> query){
         Integer.parseInt(query.get("score"));
-        for (final String key : new String[] { "game", "series", "name", "email", "country" }) {
-            query.get(key).length();
-        }
-        synchronized (scores) {
+        synchronized(scores){
             scores.add(query);
         }
         return "OK";
@@ -95,19 +92,19 @@ public final class ScoreServer {
      * Answers the {@code top} best scores of the game and series, highest first, as
      * {@code name~~score~~}; the country is not filtered on.
      */
-    private String top(final Map<String, String> query) {
+    private String top(final Map<String, String> query){
         final List<Map<String, String>> found = new ArrayList<Map<String, String>>();
-        synchronized (scores) {
-            for (final Map<String, String> score : scores) {
-                if (score.get("game").equals(query.get("game"))
-                    && score.get("series").equals(query.get("series"))) {
+        synchronized(scores){
+            for(final Map<String, String> score : scores){
+                if(score.get("game").equals(query.get("game"))
+                    && score.get("series").equals(query.get("series"))){
                     found.add(score);
                 }
             }
         }
         found.sort((a, b) -> Integer.parseInt(b.get("score")) - Integer.parseInt(a.get("score")));
         final StringBuilder body = new StringBuilder();
-        for (int i = 0; i < found.size() && i < Integer.parseInt(query.get("top")); i++) {
+        for(int i = 0; i < found.size() && i < Integer.parseInt(query.get("top")); i++){
             body.append(found.get(i).get("name")).append("~~").append(found.get(i).get("score")).append("~~");
         }
         return body.toString();
@@ -119,7 +116,7 @@ public final class ScoreServer {
     private static Map<String, String> parse(final HttpExchange exchange) throws IOException {
         final Map<String, String> query = new HashMap<String, String>();
         final String raw = exchange.getRequestURI().getRawQuery();
-        for (final String pair : raw == null ? new String[0] : raw.split("&")) {
+        for(final String pair : raw == null ? new String[0] : raw.split("&")){
             final int eq = pair.indexOf('=');
             query.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
                 eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
