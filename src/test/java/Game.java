@@ -18,17 +18,16 @@ public final class Game {
     static GameCanvas canvas;
     static Image screen;
 
-    /**
-     * Starts the game and lets its own FrameTask paint through the loading screen to the intro;
-     * then stops that timer, so that the test alone paints from there on.
-     */
     static void start() {
         start("memory");
     }
 
-    /** Starts with the record store kind given: memory, or file to keep it across starts. */
+    /**
+     * Starts the game with the record store kind given (memory, or file to keep it across starts)
+     * and lets its own FrameTask paint through the loading screen to the intro; then stops that
+     * timer, so that the test alone paints from there on.
+     */
     static void start(String rms) {
-        System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] { "--rms", rms, "--appclassloader", "system", "ShaoLinMonks_N240_320" });
         midlet = (ShaoLinMonks_N240_320) MIDletBridge.getCurrentMIDlet();
         canvas = midlet.screen;
@@ -146,10 +145,8 @@ public final class Game {
 
     static void set(String name, Object value) {
         try {
-            Field f = GameCanvas.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(canvas, value);
-        } catch (Exception e) {
+            field(canvas, name).set(canvas, value);
+        } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -161,10 +158,18 @@ public final class Game {
     /** Reads a private field of one of the game's objects. */
     static Object get(Object target, String name) {
         try {
+            return field(target, name).get(target);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field field(Object target, String name) {
+        try {
             Field f = target.getClass().getDeclaredField(name);
             f.setAccessible(true);
-            return f.get(target);
-        } catch (Exception e) {
+            return f;
+        } catch (NoSuchFieldException e) {
             throw new IllegalStateException(e);
         }
     }

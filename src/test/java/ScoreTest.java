@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -89,10 +88,8 @@ public class ScoreTest {
     }
 
     @SuppressWarnings("unchecked")
-    List<Map<String, String>> submissions() throws Exception {
-        Field f = ScoreServer.class.getDeclaredField("scores");
-        f.setAccessible(true);
-        return (List<Map<String, String>>) f.get(server);
+    List<Map<String, String>> submissions() {
+        return (List<Map<String, String>>) Game.get(server, "scores");
     }
 
     @Test
