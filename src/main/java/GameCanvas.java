@@ -222,13 +222,17 @@ public final class GameCanvas extends Canvas {
           break;
 
         case 24:
+          // while paused, no move is taken
+          if( paused ) {
+            break;
+          }
           // the cursor jumps to the nearest monk in the pressed direction
           switch( keyState ) {
             case UP:
               int up = 1;
               // Scans at most four cells for a monk. Stepping off the grid first throws, which
-              // sets the distance to 0 and cancels the move. The other three directions repeat
-              // this scan.
+              // sets the distance to 0; that, or finding no monk (5), cancels the move. The other
+              // three directions repeat this scan.
               try {
                 while( up < 5 ) {
                   if( board[cursor.getGridPosition()[0]][cursor.getGridPosition()[1] - up] == null ) {
@@ -241,7 +245,7 @@ public final class GameCanvas extends Canvas {
                 ex.printStackTrace();
                 up = 0;
               }
-              if( up == 0 ) {
+              if( up == 0 || up == 5 ) {
                 return;
               }
               // The cursor is moved at once; drawMonkSlide then animates four ticks and returns to
@@ -264,7 +268,7 @@ public final class GameCanvas extends Canvas {
                 ex.printStackTrace();
                 left = 0;
               }
-              if( left == 0 ) {
+              if( left == 0 || left == 5 ) {
                 return;
               }
               stateTimer = 4;
@@ -285,7 +289,7 @@ public final class GameCanvas extends Canvas {
                 ex.printStackTrace();
                 right = 0;
               }
-              if( right == 0 ) {
+              if( right == 0 || right == 5 ) {
                 return;
               }
               stateTimer = 4;
@@ -306,7 +310,7 @@ public final class GameCanvas extends Canvas {
                 ex.printStackTrace();
                 down = 0;
               }
-              if( down == 0 ) {
+              if( down == 0 || down == 5 ) {
                 return;
               }
               stateTimer = 4;
@@ -393,6 +397,7 @@ public final class GameCanvas extends Canvas {
             paused = !paused;
           }
           if( keyCode == -6 ) {
+            paused = false;
             setState( 1 );
           }
           break;

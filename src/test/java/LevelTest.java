@@ -76,6 +76,18 @@ public class LevelTest {
     }
 
     @Test
+    public void cursorStaysWhenNoMonkLiesInTheFourCellsAhead() throws Exception {
+        new IntRecordStore("_ShaoLinMonk", 2).writeValue(3);
+        Game.startLevel(3);
+        assertArrayEquals(new int[] { 4, 1 }, Game.cursor());
+        Game.press(Canvas.LEFT);
+        assertEquals(24, Game.state());
+        assertArrayEquals(new int[] { 4, 1 }, Game.cursor());
+        Game.press(Canvas.FIRE);
+        assertEquals(3, Game.state());
+    }
+
+    @Test
     public void solvingMapOneUnlocksLevelTwoAndRightSoftKeyGoesOn() throws Exception {
         assertEquals(1, Game.unlocked());
         Game.startLevel(1);
@@ -122,9 +134,15 @@ public class LevelTest {
         Object board = Game.get("board");
         Game.soft(-7);
         assertEquals(true, Game.get("paused"));
+        Game.press(Canvas.FIRE);
+        Game.press(Canvas.DOWN);
+        assertEquals(24, Game.state());
+        assertEquals(100, Game.get("levelScore"));
         Game.soft(-7);
         assertEquals(false, Game.get("paused"));
+        Game.soft(-7);
         Game.soft(-6);
+        assertEquals(false, Game.get("paused"));
         assertEquals(1, Game.state());
         Game.press(Canvas.DOWN);
         Game.press(Canvas.FIRE);
