@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -54,6 +55,7 @@ public final class GlobalScoreForm extends Form implements CommandListener{
 
         append("Please wait while retrieving online scores...");
 
+        InputStream input = null;
         try{
             scores = null;
             scores = new String[11][2];
@@ -65,8 +67,10 @@ public final class GlobalScoreForm extends Form implements CommandListener{
                     "&country=southafrica" +
                     "&top=10");
 
-            InputStream input = connection.openInputStream();
-            connection.getResponseCode();
+            input = connection.openInputStream();
+            if(connection.getResponseCode() != HttpConnection.HTTP_OK){
+                throw new IOException("HTTP " + connection.getResponseCode());
+            }
 
             StringBuffer received = new StringBuffer();
             byte data[] = new byte[256];
@@ -93,6 +97,9 @@ public final class GlobalScoreForm extends Form implements CommandListener{
             e.printStackTrace();
         } finally{
             try{
+                if(input != null){
+                    input.close();
+                }
                 connection.close();
                 connection = null;
                 System.gc();
@@ -144,11 +151,11 @@ public final class GlobalScoreForm extends Form implements CommandListener{
 
             append("Top 10 scores\n");
             for(int b = 0; b < 10; b++){
-				if (scores[b][0].length() != 0
+				if (scores[b][0] != null && scores[b][0].length() != 0
 						&& !scores[b][0].equals("null")) {
                     append(""+(b + 1) + ". " +scores[b][0] + " - " + scores[b][1] + "\n");
 				} else {
-					if (scores[b][0].length() == 0
+					if (scores[b][0] == null || scores[b][0].length() == 0
 							|| scores[b][0].equals("null")) {
 						append("No player played");
 					}

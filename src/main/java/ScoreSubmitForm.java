@@ -26,6 +26,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener{
     public static String scoreData;   
     TextField nameField;
     TextField emailField;
+    boolean scoreSaved;
     Command cancelCommand;
     Command okCommand;
     
@@ -49,6 +50,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener{
     final void setScoreInfo(boolean isHiScore, int playerScore){
         this.isHiScore = isHiScore;
         this.playerScore = playerScore;
+        scoreSaved = false;
         // submitScore empties the form and drops OK, so each new score gets them back
         deleteAll();
         append(nameField);
@@ -84,8 +86,12 @@ public final class ScoreSubmitForm extends Form implements CommandListener{
                     midlet.playerEmail = emailField.getString();
                     append("Name:"+midlet.playerName+"\n"+"Email: "+midlet.playerEmail+"\n"+"Contrystr: "+midlet.country+"\n"+"Score: "+playerScore+"\n");
                     
-                    //now, we submit the score:
-                    submitScore();
+                    //now, we submit the score, on a thread of its own so that the display is not held:
+                    new Thread(new Runnable(){
+                        public void run(){
+                            submitScore();
+                        }
+                    }).start();
 
                 } else {
                     
@@ -162,7 +168,9 @@ public final class ScoreSubmitForm extends Form implements CommandListener{
 
             closeStore();
         } catch(RecordStoreException rse){
-        	System.out.println("xxxxxxxxx");        }
+        	System.out.println("xxxxxxxxx");
+            closeStore();
+        }
     }
 
     
@@ -179,7 +187,9 @@ public final class ScoreSubmitForm extends Form implements CommandListener{
                  "N240_320"+
                 "&email="+midlet.playerEmail+"&country="+midlet.country.replace(' ','_'));
 
-            connection.getResponseCode();
+            if(connection.getResponseCode() != HttpConnection.HTTP_OK){
+                throw new IOException("HTTP " + connection.getResponseCode());
+            }
             while(this.size() > 0){
                 this.delete(size() - 1);
             }
@@ -194,8 +204,19 @@ public final class ScoreSubmitForm extends Form implements CommandListener{
                 this.delete(this.size() - 1);
             }
             append("Connection Failed\n");
+        } finally{
+            try{
+                connection.close();
+                connection = null;
+            } catch(Exception e){
+                e.printStackTrace();
+            }
         }
-        saveScore();
+        // a retry after a failed upload saves the same score once only
+        if(!scoreSaved){
+            scoreSaved = true;
+            saveScore();
+        }
     }
 
 

@@ -7,11 +7,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -20,6 +23,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
 
@@ -78,13 +82,26 @@ public class ScoreTest {
         return data;
     }
 
-    /** The text of every item on a form, one after another. */
+    /** The text of every item on a form, one after another; a field gives its label. */
     static String text(Form form) {
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < form.size(); i++) {
-            all.append(((StringItem) form.get(i)).getText()).append('|');
+            Item item = form.get(i);
+            all.append(item instanceof StringItem ? ((StringItem) item).getText() : item.getLabel()).append('|');
         }
         return all.toString();
+    }
+
+    /**
+     * Waits at most five seconds for the online submission, which runs on a thread of its own, to
+     * get there, then a little for it to save the score.
+     */
+    static void await(BooleanSupplier reached) throws InterruptedException {
+        for (int i = 0; i < 100 && !reached.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(reached.getAsBoolean());
+        Thread.sleep(300);
     }
 
     @SuppressWarnings("unchecked")
@@ -158,6 +175,7 @@ public class ScoreTest {
         assertEquals("South Africa", Game.midlet.country);
         assertSame(form(), current());
         fillAndOk("Ann Lee", "ann@example.com");
+        await(() -> !submissions().isEmpty());
 
         assertEquals(1, submissions().size());
         Map<String, String> sent = submissions().get(0);
@@ -187,6 +205,7 @@ public class ScoreTest {
         GlobalScoreForm scorecard = (GlobalScoreForm) current();
         String shown = text(scorecard);
         assertTrue(shown, shown.startsWith("Top 10 scores\n|1. High - 250\n|2. Low - 99\n|"));
+        assertEquals(11, scorecard.size());
         command(scorecard, (Command) Game.get(scorecard, "backCommand"));
         assertEquals(0, Game.state());
         assertSame(Game.canvas, current());
@@ -199,15 +218,32 @@ public class ScoreTest {
         Game.soft(-6);
         Game.press(Canvas.FIRE);
         fillAndOk("Ann", "ann@example.com");
-        assertTrue(text(form()).contains("Connection Failed"));
+        await(() -> text(form()).contains("Connection Failed"));
         assertEquals("Ann", ShaoLinMonks_N240_320.scoreNames[0]);
         assertTrue(record1().startsWith("Ann@99/"));
+        command(form(), form().okCommand);
+        await(() -> text(form()).contains("Connection Failed"));
+        assertTrue(record1().startsWith("Ann@99/B*0"));
 
         command(form(), form().cancelCommand);
         MenuTest.choose(4);
         Game.soft(-6);
         assertEquals(0, Game.state());
         assertEquals("Couldn't retrieve data from the server.", ((Alert) current()).getString());
+    }
+
+    @Test
+    public void submittingLeavesTheDisplayFreeWhileTheServerIsSilent() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+            toSubmitPrompt();
+            Game.soft(-6);
+            Game.press(Canvas.FIRE);
+            fillAndOk("Ann", "ann@example.com");
+            await(() -> text(form()).contains("Please wait"));
+            Game.paint(1);
+        }
+        await(() -> text(form()).contains("Connection Failed"));
     }
 
     @Test
