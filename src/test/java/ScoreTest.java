@@ -222,7 +222,7 @@ public class ScoreTest {
         assertEquals("Ann", ShaoLinMonks_N240_320.scoreNames[0]);
         assertTrue(record1().startsWith("Ann@99/"));
         command(form(), form().okCommand);
-        await(() -> text(form()).contains("Connection Failed"));
+        await(() -> text(form()).equals("Connection Failed\n|"));
         assertTrue(record1().startsWith("Ann@99/B*0"));
 
         command(form(), form().cancelCommand);
