@@ -72,7 +72,7 @@ public final class GameCanvas extends Canvas {
   private ToggleFlags[][] board;
 
   private boolean        soundOn;
-  private GlobalScoreForm topScoreScreen;
+  private GlobalScoreForm globalScoreScreen;
 
   private int            mainMenuIndex;
   private int            pauseMenuIndex;
@@ -89,15 +89,15 @@ public final class GameCanvas extends Canvas {
 
   private boolean        paused;
 
-  public GameCanvas( ShaoLinMonks_N240_320 mkt ) {
-    midlet = mkt;
+  public GameCanvas( ShaoLinMonks_N240_320 midlet ) {
+    this.midlet = midlet;
     gameTimer = new Timer();
     setFullScreenMode( true );
     // stateTimer and animTimer count paint calls, not time; the FrameTask runs every 70 ms.
     gameTimer.schedule( new FrameTask( this ), 70, 70 );
     stateTimer = 20;
     submitScreen = new ScoreSubmitForm( midlet );
-    topScoreScreen = new GlobalScoreForm( midlet );
+    globalScoreScreen = new GlobalScoreForm( midlet );
     dialogBox = new TextRenderer( 240, 320 );
     soundOn = true;
     try {
@@ -113,55 +113,55 @@ public final class GameCanvas extends Canvas {
   }
 
   public final void keyPressed( int keyCode ) {
-    int keyState = getGameAction( keyCode );
+    int gameAction = getGameAction( keyCode );
     // Only the five game actions reach the first switch; every other key, such as -6 and -7, goes
     // to the raw key code switch below.
-    if( ( keyState == Canvas.DOWN ) | ( keyState == Canvas.UP ) | ( keyState == Canvas.LEFT ) | ( keyState == Canvas.RIGHT ) | ( keyState == Canvas.FIRE ) ) {
+    if( ( gameAction == Canvas.DOWN ) | ( gameAction == Canvas.UP ) | ( gameAction == Canvas.LEFT ) | ( gameAction == Canvas.RIGHT ) | ( gameAction == Canvas.FIRE ) ) {
       switch( state ) {
         case 0:
-          if( keyState == Canvas.DOWN ) {
+          if( gameAction == Canvas.DOWN ) {
             // Pre-increment then modulo wraps from the last item to the first, e.g. index 6 of 7
             // items becomes 0.
             mainMenuIndex = ++mainMenuIndex % mainMenuItems.length;
-          } else if( keyState == Canvas.UP ) {
+          } else if( gameAction == Canvas.UP ) {
             if( mainMenuIndex > 0 ) {
               mainMenuIndex--;
             } else {
               mainMenuIndex = mainMenuItems.length - 1;
             }
-          } else if( keyState == Canvas.FIRE ) {
+          } else if( gameAction == Canvas.FIRE ) {
             activateMainMenuItem();
           }
           break;
 
         case 1:
-          if( keyState == Canvas.DOWN ) {
+          if( gameAction == Canvas.DOWN ) {
             pauseMenuIndex = ++pauseMenuIndex % pauseMenuItems.length;
-          } else if( keyState == Canvas.UP ) {
+          } else if( gameAction == Canvas.UP ) {
             if( pauseMenuIndex > 0 ) {
               pauseMenuIndex--;
             } else {
               pauseMenuIndex = pauseMenuItems.length - 1;
             }
-          } else if( keyState == Canvas.FIRE ) {
+          } else if( gameAction == Canvas.FIRE ) {
             activatePauseItem();
           }
           break;
 
         case 2:
-          if( keyState == Canvas.FIRE ) {
+          if( gameAction == Canvas.FIRE ) {
             state = 0;
           }
           break;
 
         case 5:
-          if( keyState == Canvas.FIRE ) {
+          if( gameAction == Canvas.FIRE ) {
             setState( 23 );
           }
           break;
 
         case 7:
-          if( keyState == Canvas.FIRE ) {
+          if( gameAction == Canvas.FIRE ) {
             try {
               unlockedLevel = new IntRecordStore( "_ShaoLinMonk", 2 ).readValue();
             } catch( Exception ex ) {
@@ -173,25 +173,25 @@ public final class GameCanvas extends Canvas {
           break;
 
         case 8:
-          if( keyState == Canvas.FIRE ) {
+          if( gameAction == Canvas.FIRE ) {
             setState( 23 );
           }
           break;
 
         case 11:
-          if( keyState == FIRE ) {
+          if( gameAction == FIRE ) {
             state = 0;
           }
           break;
 
         case 12:
-          if( keyState == Canvas.FIRE ) {
+          if( gameAction == Canvas.FIRE ) {
             state = 0;
           }
           break;
 
         case 13:
-          if( keyState == FIRE ) {
+          if( gameAction == FIRE ) {
             music.close();
             music = null;
             state = 0;
@@ -202,7 +202,7 @@ public final class GameCanvas extends Canvas {
         case 17:
         case 18:
           // skips the animation when all levels are unlocked
-          if( keyState == FIRE && unlockedLevel == 16 ) {
+          if( gameAction == FIRE && unlockedLevel == 16 ) {
             // With 1, the running animation ends at its next tick instead of playing out.
             stateTimer = 1;
           }
@@ -210,13 +210,13 @@ public final class GameCanvas extends Canvas {
 
         case 21:
           // Levels run 1..15, and FIRE starts only an unlocked one.
-          if( keyState == UP && level > 1 ) {
+          if( gameAction == UP && level > 1 ) {
             level--;
           }
-          if( keyState == DOWN && level < 15 ) {
+          if( gameAction == DOWN && level < 15 ) {
             level++;
           }
-          if( keyState == FIRE && level <= unlockedLevel ) {
+          if( gameAction == FIRE && level <= unlockedLevel ) {
             setState( 25 );
           }
           break;
@@ -227,7 +227,7 @@ public final class GameCanvas extends Canvas {
             break;
           }
           // the cursor jumps to the nearest monk in the pressed direction
-          switch( keyState ) {
+          switch( gameAction ) {
             case UP:
               int up = 1;
               // Scans at most four cells for a monk. Stepping off the grid first throws, which
@@ -346,7 +346,7 @@ public final class GameCanvas extends Canvas {
           break;
 
         case 25:
-          if( keyState == FIRE ) {
+          if( gameAction == FIRE ) {
             // A level starts with 100 points and 0 moves; the 10 ticks drive the band reveal in
             // drawBoardSlideOut.
             levelScore = 100;
@@ -357,7 +357,7 @@ public final class GameCanvas extends Canvas {
           break;
 
         case 26:
-          switch( keyState ) {
+          switch( gameAction ) {
             case UP:
               // Wraps from the first entry to "other", the last entry of every letter group.
               countryItemIndex = countryItemIndex <= 0 ? countryItemIndex + ( countries[countryIndex].length - 1 ) : countryItemIndex - 1;
@@ -407,8 +407,8 @@ public final class GameCanvas extends Canvas {
             state = 0;
           }
           if( keyCode == -6 ) {
-            Display.getDisplay( midlet ).setCurrent( topScoreScreen );
-            topScoreScreen.fetchScores();
+            Display.getDisplay( midlet ).setCurrent( globalScoreScreen );
+            globalScoreScreen.fetchScores();
           }
           break;
 
@@ -515,7 +515,7 @@ public final class GameCanvas extends Canvas {
         break;
 
       case 7:
-        // Entering the instructions screen starts a new game, so the running total is reset here.
+        // Entering the story screen starts a new game, so the running total is reset here.
         if( totalScore != 0 ) {
           totalScore = 0;
         }
@@ -523,7 +523,7 @@ public final class GameCanvas extends Canvas {
           loadMenuImages();
         }
         drawBackground( g );
-        drawInstructions( g );
+        drawStory( g );
         break;
 
       case 8:
@@ -1011,7 +1011,7 @@ public final class GameCanvas extends Canvas {
     }
   }
 
-  private void drawInstructions( Graphics g ) {
+  private void drawStory( Graphics g ) {
     dialogBox.setText( "", "Young Monks are an undisciplined lot. It takes years of instruction and dedication to turn them into powerful masters of Zen. When you instruct one of them to get into stance, the others beside him do just the opposite. Get them all to obey your command and get into the correct standing posture.", 25 );
     g.drawImage( joystickImage, 120, 315, Graphics.HCENTER | Graphics.BOTTOM );
     dialogBox.draw( g, 160, 15, 8, 0xe86c64, blackHelpImage );
@@ -1181,12 +1181,12 @@ public final class GameCanvas extends Canvas {
     }
   }
 
-  private void drawMenu( Graphics g, int menuIndex ) {
+  private void drawMenu( Graphics g, int menuState ) {
     if( !menuImagesLoaded ) {
       loadMenuImages();
     }
     drawBackground( g );
-    switch( menuIndex ) {
+    switch( menuState ) {
       case 0:
         for( int i = 0; i < mainMenuItems.length; i++ ) {
           g.drawImage( btnImage, 120, 152 + i * 22, Graphics.HCENTER | Graphics.TOP );
