@@ -320,9 +320,8 @@ public final class GameCanvas extends Canvas {
             case FIRE:
               stateTimer = 6;
               if( soundOn && music != null ) {
-                // 300 is Player.PREFETCHED; the sound is started only from a prefetched player
-                // that is not already playing.
-                if( music.getState() == 300 ) {
+                // The sound is started only from a prefetched player that is not already playing.
+                if( music.getState() == Player.PREFETCHED ) {
                   try {
                     music.start();
                   } catch( MediaException ex ) {
@@ -572,7 +571,7 @@ public final class GameCanvas extends Canvas {
           }
           // A player that reaches the end of its media drops back to PREFETCHED, so this check
           // restarts the intro tune and loops it while the intro is shown.
-          if( music.getState() == 300 ) {
+          if( music.getState() == Player.PREFETCHED ) {
             try {
               music.start();
             } catch( MediaException ex ) {
@@ -826,8 +825,8 @@ public final class GameCanvas extends Canvas {
       }
     }
     drawHud( g );
-    // Stopping a started player returns it to PREFETCHED, so the next FIRE press passes its 300
-    // check again. checkWin then chooses state 24 or the win sequence.
+    // Stopping a started player returns it to PREFETCHED, so the next FIRE press passes its
+    // PREFETCHED check again. checkWin then chooses state 24 or the win sequence.
     if( stateTimer == 0 ) {
       if( music != null ) {
         try {
@@ -1215,7 +1214,7 @@ public final class GameCanvas extends Canvas {
   }
 
   private void drawLoading( Graphics g ) {
-    g.setColor( 16777215 );
+    g.setColor( 0xffffff );
     g.fillRect( 0, 0, 240, 320 );
     if( loadingImage != null ) {
       g.drawImage( loadingImage, 240 / 2, 320 / 2, Graphics.HCENTER | Graphics.VCENTER );
@@ -1448,7 +1447,7 @@ public final class GameCanvas extends Canvas {
     InputStream in = this.getClass().getResourceAsStream( resource );
     try {
       // The resource name must end in ".mid" or ".wav". Realizing and prefetching here lets later
-      // start calls begin from state 300.
+      // start calls begin from PREFETCHED.
       if( resource.substring( resource.length() - 4, resource.length() ).equals( ".mid" ) ) {
         music = Manager.createPlayer( in, "audio/midi" );
       } else if( resource.substring( resource.length() - 4, resource.length() ).equals( ".wav" ) ) {
