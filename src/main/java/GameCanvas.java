@@ -842,10 +842,10 @@ public final class GameCanvas extends Canvas {
   }
 
   private void drawMonkSlide( Graphics g ) {
-    // The cursor image is drawn stateTimer quarters of getPixelPosition away from
-    // computePixelPosition. At stateTimer 4 it is a whole getPixelPosition away; at 0 it sits
+    // The cursor image is drawn stateTimer quarters of getLastMove away from
+    // computePixelPosition. At stateTimer 4 it is a whole getLastMove away; at 0 it sits
     // exactly on it. Integer division makes a value of 37 move in steps of 9.
-    camera.setImage( cursor.getImage(), cursor.computePixelPosition()[0] + ( ( cursor.getPixelPosition()[0] / 4 ) * stateTimer ), cursor.computePixelPosition()[1] + ( ( cursor.getPixelPosition()[1] / 4 ) * stateTimer ) );
+    camera.setImage( cursor.getImage(), cursor.computePixelPosition()[0] + ( ( cursor.getLastMove()[0] / 4 ) * stateTimer ), cursor.computePixelPosition()[1] + ( ( cursor.getLastMove()[1] / 4 ) * stateTimer ) );
     camera.centerOnTarget();
     g.translate( camera.getOffsetX(), camera.getOffsetY() );
     drawBoardBackground( g );

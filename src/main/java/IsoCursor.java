@@ -22,12 +22,12 @@ public final class IsoCursor {
     /**
      * The X pixel distance covered by the last move (old position minus new position).
      */
-    private int pixelX;
+    private int lastMoveX;
 
     /**
      * The Y pixel distance covered by the last move (old position minus new position).
      */
-    private int pixelY;
+    private int lastMoveY;
 
     /**
      * Creates a new IsoCursor instance at the provided grid location, loading the cursor image
@@ -57,8 +57,8 @@ public final class IsoCursor {
         /**
          * Remember the pixel position before the move.
          */
-        pixelX = 138 + (gridX * 37) - (gridY * 34);
-        pixelY = 85 + (gridY * 34) + (gridX * 14);
+        lastMoveX = 138 + (gridX * 37) - (gridY * 34);
+        lastMoveY = 85 + (gridY * 34) + (gridX * 14);
 
         /**
          * Only allow movement if:
@@ -78,8 +78,8 @@ public final class IsoCursor {
         /**
          * Keep the pixel distance moved: old position minus new position.
          */
-        pixelX -= (138 + (gridX * 37) - (gridY * 34));
-        pixelY -= (85 + (gridY * 34) + (gridX * 14));
+        lastMoveX -= (138 + (gridX * 37) - (gridY * 34));
+        lastMoveY -= (85 + (gridY * 34) + (gridX * 14));
     }
 
     /**
@@ -100,10 +100,10 @@ public final class IsoCursor {
      *
      * @return The X and Y pixel distance of the last move.
      */
-    public final int[] getPixelPosition(){
+    public final int[] getLastMove(){
         final int[] pos = new int[2];
-        pos[0] = pixelX;
-        pos[1] = pixelY;
+        pos[0] = lastMoveX;
+        pos[1] = lastMoveY;
 
         return pos;
     }
