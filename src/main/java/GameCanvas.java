@@ -109,7 +109,7 @@ public final class GameCanvas extends Canvas {
     state = 14;
     level = 1;
     camera = new ScrollViewport( 240, 320 );
-    camera.setTarget( 320, 320 );
+    camera.setMapSize( 320, 320 );
   }
 
   public final void keyPressed( int keyCode ) {
@@ -846,7 +846,7 @@ public final class GameCanvas extends Canvas {
     // computePixelPosition. At stateTimer 4 it is a whole getLastMove away; at 0 it sits
     // exactly on it. Integer division makes a value of 37 move in steps of 9.
     camera.setImage( cursor.getImage(), cursor.computePixelPosition()[0] + ( ( cursor.getLastMove()[0] / 4 ) * stateTimer ), cursor.computePixelPosition()[1] + ( ( cursor.getLastMove()[1] / 4 ) * stateTimer ) );
-    camera.centerOnTarget();
+    camera.centerOnImage();
     g.translate( camera.getOffsetX(), camera.getOffsetY() );
     drawBoardBackground( g );
     camera.draw( g );
@@ -907,7 +907,7 @@ public final class GameCanvas extends Canvas {
       if( currentMonkImage == monkImages[0] ) {
         state = 4;
         camera.setImage( cursor.getImage(), cursor.computePixelPosition()[0], cursor.computePixelPosition()[1] );
-        camera.centerOnTarget();
+        camera.centerOnImage();
         return;
       }
       stateTimer = 90;
@@ -917,7 +917,7 @@ public final class GameCanvas extends Canvas {
 
   private void drawBoardIdle( Graphics g ) {
     camera.setImage( cursor.getImage(), cursor.computePixelPosition()[0], cursor.computePixelPosition()[1] );
-    camera.centerOnTarget();
+    camera.centerOnImage();
     g.translate( camera.getOffsetX(), camera.getOffsetY() );
     drawBoardBackground( g );
     camera.draw( g );
@@ -1340,9 +1340,9 @@ public final class GameCanvas extends Canvas {
     // Every reload of the game images creates a new ting player; setState has already closed the
     // previous one.
     playMusic( "/sound/ting.mid" );
-    // The scroll target changes from the initial 320 x 320 to the real background size, so
+    // The map size changes from the initial 320 x 320 to the real background size, so
     // backgroundImage must have loaded.
-    camera.setTarget( backgroundImage.getWidth(), backgroundImage.getHeight() );
+    camera.setMapSize( backgroundImage.getWidth(), backgroundImage.getHeight() );
   }
 
   private void loadMap() {

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The ScrollViewport class controls a virtual window that scrolls its image attribute about the
- * specific target coordinates.
+ * The ScrollViewport class controls a virtual window that scrolls its image attribute about a
+ * map of the set size.
  */
 public final class ScrollViewport {
     /**
@@ -32,14 +32,14 @@ public final class ScrollViewport {
     private int viewHeight;
 
     /**
-     *  The target x-value; together with the view width it bounds the horizontal offset.
+     *  The width of the map; together with the view width it bounds the horizontal offset.
      */
-    private int targetX;
+    private int mapWidth;
 
     /**
-     *  The target y-value; together with the view height it bounds the vertical offset.
+     *  The height of the map; together with the view height it bounds the vertical offset.
      */
-    private int targetY;
+    private int mapHeight;
 
     /**
      *  The width of the image.
@@ -74,8 +74,8 @@ public final class ScrollViewport {
         viewHeight = height;
     }
 
-    public final void setImage(final Image check, final int xPos, final int yPos){
-        image = check;
+    public final void setImage(final Image newImage, final int xPos, final int yPos){
+        image = newImage;
         x = xPos;
         y = yPos;
 
@@ -83,26 +83,26 @@ public final class ScrollViewport {
         imageHeight = image.getHeight();
     }
 
-    public final void setTarget(final int x, final int y){
-        targetY = y;
-        targetX = x;
+    public final void setMapSize(final int width, final int height){
+        mapHeight = height;
+        mapWidth = width;
     }
 
     /**
-     * Modifies the offsets of the viewport so that the the <code>target</code> coordinates are
-     * centered in it, or as close to the center as possible. This will occur when the boundaries of
-     * the map limit the movement of the image.
+     * Modifies the offsets of the viewport so that the image is centered in it, or as close to the
+     * center as possible. This will occur when the boundaries of the map limit the movement of the
+     * image.
      */
-    public final void centerOnTarget(){
+    public final void centerOnImage(){
         /**
          * Center on both axes when the image center is more than half a view away from both the
-         * origin and the target on each axis.
+         * origin and the far edge of the map on each axis.
          */
         if(((x + (imageWidth / 2)) > (viewWidth / 2)) &
-            ((targetX - (x + (imageWidth / 2))) > (viewWidth / 2))){
+            ((mapWidth - (x + (imageWidth / 2))) > (viewWidth / 2))){
 
             if(((y + (imageHeight / 2)) > (viewHeight / 2)) &
-                ((targetY - (y + (imageHeight / 2))) > (viewHeight / 2))){
+                ((mapHeight - (y + (imageHeight / 2))) > (viewHeight / 2))){
 
                 offsetX = (viewWidth / 2) - (x + (imageWidth / 2));
                 offsetY = (viewHeight / 2) - (y + (imageHeight / 2));
@@ -125,15 +125,15 @@ public final class ScrollViewport {
             /**
              * Clamp the vertical offset at its lower bound.
              */
-            if((targetY - (y + (imageHeight / 2))) < (viewHeight / 2)){
-                offsetY = (viewHeight - targetY);
+            if((mapHeight - (y + (imageHeight / 2))) < (viewHeight / 2)){
+                offsetY = (viewHeight - mapHeight);
             }
 
             return;
         }
 
         if(((y + (imageHeight / 2)) > (viewHeight / 2)) &
-            ((targetY - (y + (imageHeight / 2))) > (viewHeight / 2))){
+            ((mapHeight - (y + (imageHeight / 2))) > (viewHeight / 2))){
 
             /**
              * Only the vertical axis can be centered; the horizontal offset is clamped.
@@ -144,8 +144,8 @@ public final class ScrollViewport {
                 offsetX = 0;
             }
 
-            if((targetX - (x + (imageWidth / 2))) < (viewWidth / 2)){
-                offsetX = (viewWidth - targetX);
+            if((mapWidth - (x + (imageWidth / 2))) < (viewWidth / 2)){
+                offsetX = (viewWidth - mapWidth);
             }
 
             return;
@@ -154,27 +154,27 @@ public final class ScrollViewport {
         /**
          * Neither axis can be centered, so each offset is set on its own.
          */
-        if((viewWidth / 2) > (targetX / 2)){
-            offsetX = (targetX / 2) - (viewWidth / 2);
+        if((viewWidth / 2) > (mapWidth / 2)){
+            offsetX = (mapWidth / 2) - (viewWidth / 2);
         } else{
             if((x + (imageWidth / 2)) < (viewWidth / 2)){
                 offsetX = 0;
             }
 
-            if((targetX - (x + (imageWidth / 2))) < (viewWidth / 2)){
-                offsetX = (viewWidth - targetX);
+            if((mapWidth - (x + (imageWidth / 2))) < (viewWidth / 2)){
+                offsetX = (viewWidth - mapWidth);
             }
         }
 
-        if((viewHeight / 2) > (targetY / 2)){
-            offsetY = (targetY / 2) - (viewHeight / 2);
+        if((viewHeight / 2) > (mapHeight / 2)){
+            offsetY = (mapHeight / 2) - (viewHeight / 2);
         } else{
             if((y + (imageHeight / 2)) < (viewHeight / 2)){
                 offsetY = 0;
             }
 
-            if((targetY - (y + (imageHeight / 2))) < (viewHeight / 2)){
-                offsetY = (viewHeight - targetY);
+            if((mapHeight - (y + (imageHeight / 2))) < (viewHeight / 2)){
+                offsetY = (viewHeight - mapHeight);
             }
         }
     }
@@ -233,16 +233,16 @@ public final class ScrollViewport {
         if(((clampFlags & 2) != 0)
             && ((clampFlags & 1) == 0)){
 
-            if(((viewWidth - targetX) < offsetX)){
+            if(((viewWidth - mapWidth) < offsetX)){
 
-                if((offsetX - newXMove) > (viewWidth - targetX)){
+                if((offsetX - newXMove) > (viewWidth - mapWidth)){
                     offsetX -= newXMove;
                     fullyClamped = false;
                 } else{
                     /**
                      * Clamp at the lower horizontal bound.
                      */
-                    offsetX = (viewWidth - targetX);
+                    offsetX = (viewWidth - mapWidth);
                     fullyClamped = true;
                 }
             }
@@ -266,16 +266,16 @@ public final class ScrollViewport {
         if(((clampFlags & 8) != 0)
                && ((clampFlags & 4) == 0)){
 
-            if(((viewHeight - targetY) < offsetY)){
+            if(((viewHeight - mapHeight) < offsetY)){
 
-                if((offsetY - newYMove) > (viewHeight - targetY)){
+                if((offsetY - newYMove) > (viewHeight - mapHeight)){
                     offsetY -= newYMove;
                     fullyClamped = false;
                 } else{
                     /**
                      * Clamp at the lower vertical bound.
                      */
-                    offsetY = (viewHeight - targetY);
+                    offsetY = (viewHeight - mapHeight);
                     fullyClamped &= true;
                 }
             }

@@ -8,7 +8,7 @@ public class ScrollViewportTest {
     @Test
     public void boardScrollStopsAtBothHorizontalBoundsAndNotVertically() {
         ScrollViewport camera = new ScrollViewport(240, 320);
-        camera.setTarget(320, 320);
+        camera.setMapSize(320, 320);
         for (int i = 0; i < 15; i++) {
             assertFalse(camera.clampOffset(5, 0, 2));
         }
