@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStoreException;
 
 public final class ScoreSubmitForm extends Form implements CommandListener{
     ShaoLinMonks_N240_320 midlet;
-    boolean isHiScore;
+    boolean submitOnline;
     int playerScore;
     HttpConnection connection;
     static RecordStore rs;
@@ -47,8 +47,8 @@ public final class ScoreSubmitForm extends Form implements CommandListener{
         return;
     }
     
-    final void setScoreInfo(boolean isHiScore, int playerScore){
-        this.isHiScore = isHiScore;
+    final void setScoreInfo(boolean submitOnline, int playerScore){
+        this.submitOnline = submitOnline;
         this.playerScore = playerScore;
         scoreSaved = false;
         // submitScore empties the form and drops OK, so each new score gets them back
@@ -61,8 +61,6 @@ public final class ScoreSubmitForm extends Form implements CommandListener{
 
 
     public final void commandAction(Command command, Displayable displayable) {
-        Display display;
-        
         if (command == okCommand) {
             //Both fields must be filled in; otherwise an error alert is shown.
             if (((nameField.getString().length() == 0))||(emailField.getString().length() == 0)) {
@@ -71,19 +69,16 @@ public final class ScoreSubmitForm extends Form implements CommandListener{
                 errorAlert.setType(AlertType.ERROR);
                 errorAlert.setTimeout(3000);
 
-                display = Display.getDisplay(midlet);                
-                display.setCurrent(errorAlert);
+                Display.getDisplay(midlet).setCurrent(errorAlert);
                 return;
             } else {
                 midlet.playerName = nameField.getString();
                 midlet.playerEmail = emailField.getString();
-                if(isHiScore){
+                if(submitOnline){
                     /**
-                     *  If the user has a high score, we show his other score stats as well before
+                     *  If the score goes online, we show his other score stats as well before
                      * proceeding to submit his score to the backend.
                      */                    
-                    midlet.playerName = nameField.getString();
-                    midlet.playerEmail = emailField.getString();
                     append("Name:"+midlet.playerName+"\n"+"Email: "+midlet.playerEmail+"\n"+"Contrystr: "+midlet.country+"\n"+"Score: "+playerScore+"\n");
                     
                     //now, we submit the score, on a thread of its own so that the display is not held:
@@ -98,8 +93,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener{
                     saveScore();
                     
                     midlet.resetScreen();  
-                    display = Display.getDisplay(midlet); 
-                    display.setCurrent(midlet.screen);    
+                    Display.getDisplay(midlet).setCurrent(midlet.screen);
                     return;                 
                 }
 
@@ -109,8 +103,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener{
         if (command == cancelCommand) {  
 
             midlet.resetScreen();
-            display = Display.getDisplay(midlet); 
-            display.setCurrent(midlet.screen);
+            Display.getDisplay(midlet).setCurrent(midlet.screen);
             
             return;
         }
@@ -280,7 +273,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener{
         if(rs != null){
             try{
                 rs.closeRecordStore();
-            } catch(javax.microedition.rms.RecordStoreException rse){
+            } catch(RecordStoreException rse){
             }
             rs = null;
         }
