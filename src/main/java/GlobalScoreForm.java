@@ -57,7 +57,6 @@ public final class GlobalScoreForm extends Form implements CommandListener{
 
         InputStream input = null;
         try{
-            scores = null;
             scores = new String[11][2];
             rawData = "";
             connection = (HttpConnection) Connector.open("http://scores.example/backend/globalhighscore.asp?game="+

@@ -13,7 +13,7 @@ public class ShaoLinMonks_N240_320 extends MIDlet {
     
     public void destroyApp(boolean unconditional)throws MIDletStateChangeException {
 
-        if(unconditional == true ){
+        if(unconditional){
             new VSERV_BCI_CLASS_000(this).showAtEnd();
         }
 
@@ -31,11 +31,7 @@ public class ShaoLinMonks_N240_320 extends MIDlet {
 
     protected void VSERV_BCI_orgApp_Start_001()throws MIDletStateChangeException{
 
-        Display display;
-
-        display = Display.getDisplay(this);
-
-        display.setCurrent(screen);
+        Display.getDisplay(this).setCurrent(screen);
 
         return;
     }
