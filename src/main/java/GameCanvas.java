@@ -797,15 +797,15 @@ public final class GameCanvas extends Canvas {
     for( int i = 0; i < 5; i++ ) {
       for( int j = 0; j < 5; j++ ) {
         if( board[i][j] != null ) {
-          if( board[i][j].getEnabled() ) {
+          if( board[i][j].getFlipping() ) {
             // After a flip, stateTimer runs from 6 down to 0. So stateTimer / 2 is 3 for one frame
             // (pose for the old flag), 2 for two frames (monkImages[1]), 1 for two frames (new
-            // pose), then 0. Toggling enabled on the first case-1 frame reverses the toggle made
+            // pose), then 0. Toggling flipping on the first case-1 frame reverses the toggle made
             // in flipAdjacentTiles, so from then on the tile is drawn by the else branch.
             switch( stateTimer / 2 ) {
               case 1:
                 g.drawImage( board[i][j].getInverted() ? monkImages[2] : monkImages[0], 140 + ( i * 37 ) - ( j * 34 ), 100 + ( j * 34 ) + ( i * 14 ), Graphics.LEFT | Graphics.BOTTOM );
-                board[i][j].toggleEnabled();
+                board[i][j].toggleFlipping();
                 break;
               case 2:
                 g.drawImage( monkImages[1], 140 + ( i * 37 ) - ( j * 34 ), 100 + ( j * 34 ) + ( i * 14 ), Graphics.LEFT | Graphics.BOTTOM );
@@ -1389,32 +1389,32 @@ public final class GameCanvas extends Canvas {
     // The cursor's cell is flipped without a null check, so it must hold a monk. Neighbours off
     // the grid throw and are skipped; empty neighbours fail the null test.
     board[cursor.getGridPosition()[0]][cursor.getGridPosition()[1]].toggleInverted();
-    board[cursor.getGridPosition()[0]][cursor.getGridPosition()[1]].toggleEnabled();
+    board[cursor.getGridPosition()[0]][cursor.getGridPosition()[1]].toggleFlipping();
     try {
       if( board[cursor.getGridPosition()[0] + 1][cursor.getGridPosition()[1]] != null ) {
         board[cursor.getGridPosition()[0] + 1][cursor.getGridPosition()[1]].toggleInverted();
-        board[cursor.getGridPosition()[0] + 1][cursor.getGridPosition()[1]].toggleEnabled();
+        board[cursor.getGridPosition()[0] + 1][cursor.getGridPosition()[1]].toggleFlipping();
       }
     } catch( ArrayIndexOutOfBoundsException ex ) {
     }
     try {
       if( board[cursor.getGridPosition()[0] - 1][cursor.getGridPosition()[1]] != null ) {
         board[cursor.getGridPosition()[0] - 1][cursor.getGridPosition()[1]].toggleInverted();
-        board[cursor.getGridPosition()[0] - 1][cursor.getGridPosition()[1]].toggleEnabled();
+        board[cursor.getGridPosition()[0] - 1][cursor.getGridPosition()[1]].toggleFlipping();
       }
     } catch( ArrayIndexOutOfBoundsException ex ) {
     }
     try {
       if( board[cursor.getGridPosition()[0]][cursor.getGridPosition()[1] + 1] != null ) {
         board[cursor.getGridPosition()[0]][cursor.getGridPosition()[1] + 1].toggleInverted();
-        board[cursor.getGridPosition()[0]][cursor.getGridPosition()[1] + 1].toggleEnabled();
+        board[cursor.getGridPosition()[0]][cursor.getGridPosition()[1] + 1].toggleFlipping();
       }
     } catch( ArrayIndexOutOfBoundsException ex ) {
     }
     try {
       if( board[cursor.getGridPosition()[0]][cursor.getGridPosition()[1] - 1] != null ) {
         board[cursor.getGridPosition()[0]][cursor.getGridPosition()[1] - 1].toggleInverted();
-        board[cursor.getGridPosition()[0]][cursor.getGridPosition()[1] - 1].toggleEnabled();
+        board[cursor.getGridPosition()[0]][cursor.getGridPosition()[1] - 1].toggleFlipping();
       }
     } catch( ArrayIndexOutOfBoundsException ex ) {
     }

@@ -2,23 +2,23 @@ public final class ToggleFlags {
 
     private boolean inverted = false;
 
-    private boolean enabled = false;
+    private boolean flipping = false;
 
-    public final void toggleEnabled(){
-        if(enabled == false){
-            enabled = true;
+    public final void toggleFlipping(){
+        if(!flipping){
+            flipping = true;
             return;
         }
-        enabled = false;
+        flipping = false;
         return;
     }
 
-    public final boolean getEnabled(){
-        return enabled;
+    public final boolean getFlipping(){
+        return flipping;
     }
 
     public final void toggleInverted(){
-        if(inverted == false){
+        if(!inverted){
             inverted = true;
             return;
         }
